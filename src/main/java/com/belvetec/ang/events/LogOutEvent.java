@@ -1,0 +1,4 @@
+package com.belvetec.ang.events;
+
+public class LogOutEvent {
+}

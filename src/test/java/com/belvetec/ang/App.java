@@ -1,0 +1,124 @@
+package com.belvetec.ang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvetec.ang.constant.SpManager;
+
+import example.api.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part, for the launcher and the tests: the server stand-in reached as the HTTP proxy, the activities
+ * that the app starts, and the main looper.
+ */
+public final class App {
+
+    public static final ApiServer SERVER;
+
+    static {
+        try {
+            SERVER = new ApiServer(Map.of("Belvetec", "1"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(SERVER.getPort()));
+    }
+
+    private App() {
+    }
+
+    /** What a process start leaves: no screens, nothing kept. */
+    public static void reset() {
+        for (Activity activity : BaseActivityManager.getInstance().list) {
+            EventBus.getDefault().unregister(activity);
+        }
+        BaseActivityManager.getInstance().list.clear();
+        SpManager.clearAll();
+    }
+
+    /** Starts the launcher activity of the manifest, as the launcher does. */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) throws Exception {
+        return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls)));
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that the app asked for last, which must be of this class. */
+    public static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return cls.cast(start(intent));
+    }
+
+    /** Runs the main looper until the condition holds, as answers come in from the server. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(TextView view, String text) {
+        view.setText(text);
+    }
+
+    /** The texts that the screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            texts.add(textView.getText().length() > 0 ? textView.getText().toString() : "[" + textView.getHint() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
