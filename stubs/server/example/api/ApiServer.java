@@ -2,6 +2,7 @@ package example.api;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +40,8 @@ public class ApiServer {
     public final Map<String, String> mailbox = new ConcurrentHashMap<>();
     public final Map<String, Member> members = new ConcurrentHashMap<>();
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** the headers of the latest request */
+    public volatile Headers lastHeaders;
     private final Map<String, String> tenants;
     private final Map<String, Member> tokens = new ConcurrentHashMap<>();
     private final Map<String, Member> emailChanges = new ConcurrentHashMap<>();
@@ -59,6 +62,7 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        lastHeaders = exchange.getRequestHeaders();
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
         byte[] in = exchange.getRequestBody().readAllBytes();

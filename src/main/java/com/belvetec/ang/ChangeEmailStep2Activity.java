@@ -42,7 +42,7 @@ public class ChangeEmailStep2Activity extends BaseActivity<ActivityUpdateEmailSt
                 return;
             }
             if (binding.etCode.getText().toString().trim().isEmpty()) {
-                ToastUtils.showShort(R.string.verify_invalid_code);
+                ToastUtils.showShort(R.string.verify_invalid_pwd);
                 return;
             }
             save();

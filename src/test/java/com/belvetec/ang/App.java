@@ -16,6 +16,7 @@ import com.belvetec.ang.constant.SpManager;
 import example.api.ApiServer;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +45,8 @@ public final class App {
         System.setProperty("http.proxyPort", String.valueOf(SERVER.getPort()));
     }
 
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
     private App() {
     }
 
@@ -52,6 +56,7 @@ public final class App {
             EventBus.getDefault().unregister(activity);
         }
         BaseActivityManager.getInstance().list.clear();
+        shown.clear();
         SpManager.clearAll();
     }
 
@@ -66,9 +71,33 @@ public final class App {
         return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls)));
     }
 
+    /** Brings up the activity, pausing the ones it covers and destroying the finished ones. */
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        for (Iterator<ActivityController<? extends Activity>> it = shown.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next().pause();
+            if (controller.get().isFinishing()) {
+                controller.stop().destroy();
+                it.remove();
+            }
+        }
+        shown.add(Robolectric.buildActivity(cls, intent).setup());
+        return shown.get(shown.size() - 1).get();
+    }
+
+    /** A member on the server, logged in through the Login screen: returns the Home screen. */
+    public static HomeActivity logIn(String email, String password) throws Exception {
+        ApiServer.Member member = SERVER.members.computeIfAbsent(email, e -> new ApiServer.Member());
+        member.email = email;
+        member.password = password;
+        member.nickname = email.substring(0, email.indexOf('@'));
+        LoginActivity login = start(LoginActivity.class);
+        login.binding.etAccount.setText(email);
+        login.binding.etPwd.setText(password);
+        login.binding.etCompany.setText("Belvetec");
+        click(login.binding.tvLogin);
+        waitFor(login::isFinishing);
+        return next(HomeActivity.class);
     }
 
     /** Starts the activity that the app asked for last, which must be of this class. */
@@ -91,17 +120,14 @@ public final class App {
         }
     }
 
+    /** Waits for a toast with this text (utilcode shows it in a view of its own). */
     public static void waitForToast(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(text));
     }
 
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void type(TextView view, String text) {
-        view.setText(text);
     }
 
     /** The texts that the screen shows. */
