@@ -12,9 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvetec.ang.constant.SpManager;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import example.api.ApiServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for the launcher and the tests: the server stand-in reached as the HTTP proxy, the activities
@@ -57,6 +64,7 @@ public final class App {
         }
         BaseActivityManager.getInstance().list.clear();
         shown.clear();
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         SpManager.clearAll();
     }
 
@@ -87,10 +95,13 @@ public final class App {
 
     /** A member on the server, logged in through the Login screen: returns the Home screen. */
     public static HomeActivity logIn(String email, String password) throws Exception {
-        ApiServer.Member member = SERVER.members.computeIfAbsent(email, e -> new ApiServer.Member());
-        member.email = email;
-        member.password = password;
-        member.nickname = email.substring(0, email.indexOf('@'));
+        SERVER.members.computeIfAbsent(email, e -> {
+            ApiServer.Member member = new ApiServer.Member();
+            member.email = email;
+            member.password = password;
+            member.nickname = email.substring(0, email.indexOf('@'));
+            return member;
+        });
         LoginActivity login = start(LoginActivity.class);
         login.binding.etAccount.setText(email);
         login.binding.etPwd.setText(password);
@@ -106,6 +117,17 @@ public final class App {
         assertNotNull("no activity was started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return cls.cast(start(intent));
+    }
+
+    /** Opens PictureSelector through this view, and answers for the person who picks a file in its gallery. */
+    public static void pick(View opener, String content) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(opener);
+        File file = File.createTempFile("picked", ".png");
+        Files.writeString(file.toPath(), content);
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(file.getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(media)));
     }
 
     /** Runs the main looper until the condition holds, as answers come in from the server. */
