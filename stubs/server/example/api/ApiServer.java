@@ -127,10 +127,10 @@ public class ApiServer {
                 me.nickname = body.getString("nickname");
                 return ok(true);
             case "user/update-avatar":
-                me.avatar = store(exchange, type, in, "avatarFile");
+                me.avatar = store(type, in, "avatarFile");
                 return ok(me.avatar);
             case "user/upload-file":
-                return ok(store(exchange, type, in, "file"));
+                return ok(store(type, in, "file"));
             case "user-feedback/create":
                 synchronized (feedback) {
                     feedback.add(body.fluentPut("email", me.email));
@@ -180,7 +180,7 @@ public class ApiServer {
         return code != null && code.equals(mailbox.get(email));
     }
 
-    private String store(HttpExchange exchange, String type, byte[] in, String part) throws IOException {
+    private String store(String type, byte[] in, String part) throws IOException {
         String boundary = type.replaceFirst(".*boundary=", "");
         try (MultipartReader reader = new MultipartReader(new Buffer().write(in), boundary)) {
             for (MultipartReader.Part p; (p = reader.nextPart()) != null; ) {

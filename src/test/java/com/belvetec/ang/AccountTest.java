@@ -89,8 +89,6 @@ public class AccountTest {
 
     @Test
     public void loginRefusesBadInput() throws Exception {
-        App.logIn("cat@example.com", "123456");
-        App.reset();
         LoginActivity login = App.start(LoginActivity.class);
         App.click(login.binding.tvLogin);
         App.waitForToast(login.getString(R.string.varify_account_input));
