@@ -4,14 +4,21 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,13 +26,18 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import okhttp3.MultipartReader;
 import okio.Buffer;
 
 /**
- * Stand-in for the app's server (http://api.example/app-api/...), which can't be had here: it keeps members,
- * tokens, codes, files and feedback in memory. The app reaches it as its HTTP proxy on 127.0.0.1. Mail can't be
- * sent: the codes it "mails" go to {@link #mailbox}, and are printed.
+ * Stand-in for the app's server (https://api.example/app-api/...), which can't be had here: it keeps members,
+ * tokens, codes, files and feedback in memory. The app reaches it through its HTTPS proxy on 127.0.0.1, which
+ * tunnels to it. Its key and certificate for api.example are in the JVM's trust store (javax.net.ssl.trustStore),
+ * which the build makes with keytool. Mail can't be sent: the codes it "mails" go to {@link #mailbox}, and are
+ * printed.
  */
 public class ApiServer {
 
@@ -47,18 +59,62 @@ public class ApiServer {
     private final Map<String, Member> emailChanges = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Random random = new Random();
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
     /** @param tenants company name -> company (tenant) id */
-    public ApiServer(Map<String, String> tenants) throws IOException {
+    public ApiServer(Map<String, String> tenants) throws Exception {
         this.tenants = tenants;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
+    /** The port of the proxy, which answers each CONNECT with a tunnel to this server, whatever the host. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    private void tunnel(Socket client) {
+        try (client; Socket api = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int ends = 0, b; ends < 4; ends = b == '\r' || b == '\n' ? ends + 1 : 0) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(api.getOutputStream());
+                    api.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
+            up.start();
+            api.getInputStream().transferTo(client.getOutputStream());
+            up.join();
+        } catch (IOException | InterruptedException ignored) {
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -188,7 +244,7 @@ public class ApiServer {
                 if (disposition != null && disposition.contains("name=\"" + part + "\"")) {
                     String path = "/files/" + UUID.randomUUID() + "-" + disposition.replaceFirst(".*filename=\"([^\"]*)\".*", "$1");
                     files.put(path, p.body().readByteArray());
-                    return "http://api.example" + path;
+                    return "https://api.example" + path;
                 }
             }
         }

@@ -48,7 +48,7 @@ public class ChangeEmailStep1Activity extends BaseActivity<ActivityUpdateEmailSt
     private void getEmailCode() {
         binding.tvGetCode.setEnabled(false);
         Map<String, Object> params = new HashMap<>();
-        String url = "http://api.example/app-api/user/send-email-code";
+        String url = "https://api.example/app-api/user/send-email-code";
         PostRequest request = (PostRequest) EasyHttp.post(url)
                 .upJson(JSON.toJSONString(params));
         request.execute(new SimpleCallBack<String>() {
@@ -87,7 +87,7 @@ public class ChangeEmailStep1Activity extends BaseActivity<ActivityUpdateEmailSt
         showLoading();
         Map<String, Object> params = new HashMap<>();
         params.put("code", binding.etCode.getText().toString().trim());
-        String url = "http://api.example/app-api/user/check-change-email";
+        String url = "https://api.example/app-api/user/check-change-email";
         PostRequest request = (PostRequest) EasyHttp.post(url)
                 .upJson(JSON.toJSONString(params));
         request.execute(new SimpleCallBack<String>() {

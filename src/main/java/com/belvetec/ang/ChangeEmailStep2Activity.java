@@ -53,7 +53,7 @@ public class ChangeEmailStep2Activity extends BaseActivity<ActivityUpdateEmailSt
         binding.tvGetCode.setEnabled(false);
         Map<String, Object> params = new HashMap<>();
         params.put("email", binding.etEmail.getText().toString().trim());
-        EasyHttp.post("http://api.example/app-api/auth/send-email-code")
+        EasyHttp.post("https://api.example/app-api/auth/send-email-code")
                 .upJson(JSON.toJSONString(params))
                 .execute(new SimpleCallBack<String>() {
                     @Override
@@ -92,7 +92,7 @@ public class ChangeEmailStep2Activity extends BaseActivity<ActivityUpdateEmailSt
         params.put("uuid", getIntent().getStringExtra("uuid"));
         params.put("email", binding.etEmail.getText().toString().trim());
         params.put("code", binding.etCode.getText().toString().trim());
-        EasyHttp.post("http://api.example/app-api/user/change-email")
+        EasyHttp.post("https://api.example/app-api/user/change-email")
                 .upJson(JSON.toJSONString(params))
                 .execute(new SimpleCallBack<String>() {
                     @Override

@@ -28,7 +28,7 @@ public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
     }
 
     private void getUserInfo() {
-        EasyHttp.get("http://api.example/app-api/user/get").execute(new SimpleCallBack<String>() {
+        EasyHttp.get("https://api.example/app-api/user/get").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
             }

@@ -126,7 +126,7 @@ public class LoginActivity  extends BaseActivity<ActivityLoginBinding> {
     private void getCompanyId() {
         Map<String, String> params = new HashMap<>();
         params.put("name", binding.etCompany.getText().toString());
-        EasyHttp.get("http://api.example/app-api/system/tenant/get-id-by-name")
+        EasyHttp.get("https://api.example/app-api/system/tenant/get-id-by-name")
                 .params(params)
                 .execute(new SimpleCallBack<String>() {
                     @Override
@@ -175,7 +175,7 @@ public class LoginActivity  extends BaseActivity<ActivityLoginBinding> {
         HashMap<String, String> map = new HashMap<>();
         map.put("email", emailStr);
 
-        EasyHttp.post("http://api.example/app-api/auth/send-email-code")
+        EasyHttp.post("https://api.example/app-api/auth/send-email-code")
                 .upJson(JSON.toJSONString(map))
                 .execute(new SimpleCallBack<String>() {
                     @Override
@@ -246,7 +246,7 @@ public class LoginActivity  extends BaseActivity<ActivityLoginBinding> {
         map.put("mobile", et_account.getText().toString().trim());
         map.put("password", et_pwd.getText().toString().trim());
 
-        EasyHttp.post("http://api.example/app-api/member/auth/login")
+        EasyHttp.post("https://api.example/app-api/member/auth/login")
                 .upJson(JSON.toJSONString(map))
                 .execute(new SimpleCallBack<String>() {
                     @Override

@@ -125,7 +125,7 @@ public class QaActivity extends BaseActivity<ActivityQaBinding> {
         showLoading();
         List<File> list = new ArrayList<>();
         list.add(file);
-        PostRequest request = EasyHttp.post("http://api.example/app-api/user/upload-file")
+        PostRequest request = EasyHttp.post("https://api.example/app-api/user/upload-file")
                 .headers("Content-Type", "multipart/form-data");
         request.addFileParams("file", list, (bytesWritten, contentLength, done) -> {
         });
@@ -171,7 +171,7 @@ public class QaActivity extends BaseActivity<ActivityQaBinding> {
         map.put("content", binding.etNewPwd.getText().toString().trim());
         map.put("upload", upload);
 
-        EasyHttp.post("http://api.example/app-api/user-feedback/create")
+        EasyHttp.post("https://api.example/app-api/user-feedback/create")
                 .upJson(JSON.toJSONString(map))
                 .execute(new SimpleCallBack<String>() {
                     @Override

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
             map.put("pwd1", binding.etNewPwd.getText().toString().trim());
             map.put("pwd2", binding.etNewPwdConfirm.getText().toString().trim());
 
-            EasyHttp.post("http://api.example/app-api/auth/register")
+            EasyHttp.post("https://api.example/app-api/auth/register")
                     .upJson(JSON.toJSONString(map))
                     .execute(new SimpleCallBack<String>() {
                         @Override
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
         HashMap<String, String> map = new HashMap<>();
         map.put("email", emailStr);
 
-        EasyHttp.post("http://api.example/app-api/auth/send-email-code")
+        EasyHttp.post("https://api.example/app-api/auth/send-email-code")
                 .upJson(JSON.toJSONString(map))
                 .execute(new SimpleCallBack<String>() {
                     @Override

@@ -95,7 +95,7 @@ public class SetPasswordActivity extends BaseActivity<ActivitySetPwdBinding> {
             map.put("password", binding.etOldPwd.getText().toString().trim());
             map.put("newPassword", binding.etNewPwd.getText().toString().trim());
             map.put("confirmNewPassword", binding.etNewPwdConfirm.getText().toString().trim());
-            EasyHttp.post("http://api.example/app-api/user/change-password").upJson(JSON.toJSONString(map)).execute(new SimpleCallBack<String>() {
+            EasyHttp.post("https://api.example/app-api/user/change-password").upJson(JSON.toJSONString(map)).execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
                     hideLoading();

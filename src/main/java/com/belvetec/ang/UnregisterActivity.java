@@ -42,7 +42,7 @@ public class UnregisterActivity extends BaseActivity<ActivityUnregisterBinding> 
     private void submit() {
         showLoading();
         Map<String, String> map = new HashMap<>();
-        EasyHttp.post("http://api.example/app-api/user/logout").upJson(JSON.toJSONString(map)).execute(new SimpleCallBack<String>() {
+        EasyHttp.post("https://api.example/app-api/user/logout").upJson(JSON.toJSONString(map)).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 hideLoading();

@@ -69,7 +69,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding> {
     }
 
     private void getUserInfo() {
-        EasyHttp.get("http://api.example/app-api/user/get").execute(new SimpleCallBack<String>() {
+        EasyHttp.get("https://api.example/app-api/user/get").execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
             }
@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding> {
         showLoading();
         Map<String, String> map = new HashMap<>();
         map.put("nickname", binding.etName.getText().toString().trim());
-        EasyHttp.post("http://api.example/app-api/user/change-nickname").upJson(JSON.toJSONString(map)).execute(new SimpleCallBack<String>() {
+        EasyHttp.post("https://api.example/app-api/user/change-nickname").upJson(JSON.toJSONString(map)).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 hideLoading();
@@ -117,7 +117,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding> {
         showLoading();
         List<File> files = new ArrayList<>();
         files.add(file);
-        EasyHttp.post("http://api.example/app-api/user/update-avatar").headers("Content-Type", "multipart/form-data").addFileParams("avatarFile", files, (bytesWritten, contentLength, done) -> {
+        EasyHttp.post("https://api.example/app-api/user/update-avatar").headers("Content-Type", "multipart/form-data").addFileParams("avatarFile", files, (bytesWritten, contentLength, done) -> {
         }).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {

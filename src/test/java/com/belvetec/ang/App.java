@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part, for the launcher and the tests: the server stand-in reached as the HTTP proxy, the activities
+ * The host's part, for the launcher and the tests: the server stand-in reached as the HTTPS proxy, the activities
  * that the app starts, and the main looper.
  */
 public final class App {
@@ -48,8 +48,8 @@ public final class App {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(SERVER.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(SERVER.getPort()));
     }
 
     private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();

@@ -39,7 +39,7 @@ public class FeedbackTest {
         App.waitFor(qa::isFinishing);
         JSONObject feedback = App.SERVER.feedback.get(App.SERVER.feedback.size() - 1);
         assertEquals("Too slow", feedback.getString("content"));
-        assertTrue(feedback.getString("upload").matches("http://api.example/files/[^,]*-picked[^,]*\\.png,"));
+        assertTrue(feedback.getString("upload").matches("https://api.example/files/[^,]*-picked[^,]*\\.png,"));
     }
 
     @Test
