@@ -21,7 +21,7 @@ public class SetLanguageActivity extends BaseActivity<ActivityLanguageSettingBin
     public SetLanguageActivity() {
         localeZh = Locale.CHINESE;
         localeEn = Locale.ENGLISH;
-        localeIn = new Locale("in-rID");
+        localeIn = new Locale("in", "ID");
     }
 
     @Override
@@ -44,6 +44,7 @@ public class SetLanguageActivity extends BaseActivity<ActivityLanguageSettingBin
             selectLan(binding.tvIn);
         } else {
             selectLan(binding.tvIn);
+            selectLocale = localeIn;
         }
 
         binding.tvZh.setOnClickListener(view -> {

@@ -9,9 +9,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.blankj.utilcode.util.LanguageUtils;
 import com.belvetec.ang.constant.SpManager;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -122,6 +124,11 @@ public class ProfileTest {
         App.next(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("登录", App.next(LoginActivity.class).binding.tvLogin.getText().toString());
+        SetLanguageActivity indonesian = App.start(SetLanguageActivity.class);
+        App.click(indonesian.binding.tvIn);
+        App.click(indonesian.binding.tvSave);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(new Locale("in", "ID"), LanguageUtils.getAppContextLanguage());
     }
 
     @Test
