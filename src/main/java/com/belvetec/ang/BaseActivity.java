@@ -57,6 +57,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
             BaseActivityManager.getInstance().addActivity(this);
             init();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         BarUtils.transparentStatusBar(this);
         IntentFilter intentFilter = new IntentFilter();
