@@ -81,6 +81,7 @@ public class ChangeEmailStep1Activity extends BaseActivity<ActivityUpdateEmailSt
                         }
                     }
                 });
+        addDisposable(countDis);
     }
 
     private void varify() {

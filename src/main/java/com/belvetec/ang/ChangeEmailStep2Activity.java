@@ -84,6 +84,7 @@ public class ChangeEmailStep2Activity extends BaseActivity<ActivityUpdateEmailSt
                         }
                     }
                 });
+        addDisposable(countDis);
     }
 
     private void save() {

@@ -207,6 +207,7 @@ public class LoginActivity  extends BaseActivity<ActivityLoginBinding> {
                         }
                     }
                 });
+        addDisposable(countDis);
     }
 
     private void login() {

@@ -173,6 +173,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
                         }
                     }
                 });
+        addDisposable(countDis);
     }
 
 }
