@@ -65,7 +65,7 @@ public class BaseInterceptor implements Interceptor {
                     SpManager.setToken("");
                     AngApplication.app.sendBroadcast(intent);
                 }
-                if (object.getString("msg") != null) {
+                if (object != null && object.getString("msg") != null) {
                     ToastUtils.showShort(object.getString("msg"));
                 }
                 res.close();
