@@ -227,10 +227,9 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory, trustManager)
                 .build();
-        return okHttpClient;
     }
 
     @Subscribe

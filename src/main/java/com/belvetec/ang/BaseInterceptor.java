@@ -44,13 +44,11 @@ public class BaseInterceptor implements Interceptor {
         builder.header("tenant-id", SpManager.getCompanyId());
         Response response = chain.proceed(builder.build());
 
-        Response res = response;
         BufferedSource source = response.body().source();
         source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer();
         Charset charset = Charset.forName("UTF-8");
-        Buffer bo = buffer.clone();
-        String result = bo.readString(charset);
+        String result = buffer.clone().readString(charset);
         try {
             JSONObject object = JSONObject.parseObject(result);
             if (object != null && object.getIntValue("code") == 0) {
@@ -68,7 +66,7 @@ public class BaseInterceptor implements Interceptor {
                 if (object != null && object.getString("msg") != null) {
                     ToastUtils.showShort(object.getString("msg"));
                 }
-                res.close();
+                response.close();
             }
         } catch (Exception e) {
             ToastUtils.showShort(e.getMessage());

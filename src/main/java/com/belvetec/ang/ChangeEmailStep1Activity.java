@@ -49,7 +49,7 @@ public class ChangeEmailStep1Activity extends BaseActivity<ActivityUpdateEmailSt
         binding.tvGetCode.setEnabled(false);
         Map<String, Object> params = new HashMap<>();
         String url = "https://api.example/app-api/user/send-email-code";
-        PostRequest request = (PostRequest) EasyHttp.post(url)
+        PostRequest request = EasyHttp.post(url)
                 .upJson(JSON.toJSONString(params));
         request.execute(new SimpleCallBack<String>() {
             @Override
@@ -89,7 +89,7 @@ public class ChangeEmailStep1Activity extends BaseActivity<ActivityUpdateEmailSt
         Map<String, Object> params = new HashMap<>();
         params.put("code", binding.etCode.getText().toString().trim());
         String url = "https://api.example/app-api/user/check-change-email";
-        PostRequest request = (PostRequest) EasyHttp.post(url)
+        PostRequest request = EasyHttp.post(url)
                 .upJson(JSON.toJSONString(params));
         request.execute(new SimpleCallBack<String>() {
             @Override

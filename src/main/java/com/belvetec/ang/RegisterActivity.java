@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String pwd = binding.etNewPwd.getText().toString().trim().trim();
+                String pwd = binding.etNewPwd.getText().toString().trim();
                 if (pwd.length() < 6) {
                     binding.tvTips1.setVisibility(View.VISIBLE);
                 } else {
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity<ActivityRegisterBinding> {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String pwd = binding.etNewPwdConfirm.getText().toString().trim().trim();
+                String pwd = binding.etNewPwdConfirm.getText().toString().trim();
                 if (pwd.length() < 6) {
                     binding.tvTips2.setVisibility(View.VISIBLE);
                 } else {

@@ -33,8 +33,7 @@ public class SetLanguageActivity extends BaseActivity<ActivityLanguageSettingBin
             }
         });
 
-        Locale locale = LanguageUtils.getAppContextLanguage();
-        selectLocale = locale;
+        selectLocale = LanguageUtils.getAppContextLanguage();
         Log.e("sjy", selectLocale.getLanguage());
         if (selectLocale.getLanguage().contains("zh")) {
             selectLan(binding.tvZh);

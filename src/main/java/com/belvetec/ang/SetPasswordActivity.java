@@ -36,7 +36,7 @@ public class SetPasswordActivity extends BaseActivity<ActivitySetPwdBinding> {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (binding.etNewPwd.getText().toString().trim().trim().length() < 6) {
+                if (binding.etNewPwd.getText().toString().trim().length() < 6) {
                     binding.tvTips1.setVisibility(View.VISIBLE);
                 } else {
                     binding.tvTips1.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class SetPasswordActivity extends BaseActivity<ActivitySetPwdBinding> {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (binding.etNewPwdConfirm.getText().toString().trim().trim().length() < 6) {
+                if (binding.etNewPwdConfirm.getText().toString().trim().length() < 6) {
                     binding.tvTips2.setVisibility(View.VISIBLE);
                 } else {
                     binding.tvTips2.setVisibility(View.GONE);

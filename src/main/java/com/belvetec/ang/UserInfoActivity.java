@@ -63,7 +63,7 @@ public class UserInfoActivity extends BaseActivity<ActivityUserInfoBinding> {
         });
 
         binding.tvSave.setOnClickListener(view -> {
-            if (binding.etName.getText().toString().trim().trim().isEmpty()) return;
+            if (binding.etName.getText().toString().trim().isEmpty()) return;
             updateName();
         });
     }
