@@ -73,7 +73,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
      * 切换到用户协议
      */
     public void skipToProtocol() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://agreements.example/static/upload/xieyi/user.html"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://agreements.example/static/upload/xieyi/user.html"));
         startActivity(intent);
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
      * 切换到隐私协议
      */
     public void skipToPrivacy() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://agreements.example/static/upload/xieyi/private.html"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://agreements.example/static/upload/xieyi/private.html"));
         startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import com.belvetec.ang.constant.SpManager;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -47,7 +48,7 @@ public class BaseInterceptor implements Interceptor {
         BufferedSource source = response.body().source();
         source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer();
-        Charset charset = Charset.forName("UTF-8");
+        Charset charset = StandardCharsets.UTF_8;
         String result = buffer.clone().readString(charset);
         try {
             JSONObject object = JSONObject.parseObject(result);

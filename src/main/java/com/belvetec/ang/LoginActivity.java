@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.RegexUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.belvetec.ang.bean.BaseResLogin;
@@ -112,7 +111,7 @@ public class LoginActivity  extends BaseActivity<ActivityLoginBinding> {
         binding.etAccount.setText(SpManager.getAccount());
         binding.etPwd.setText(SpManager.getPwd());
         binding.etCompany.setText(SpManager.getCompanyName());
-        if (!SPUtils.getInstance().getString("token", "").isEmpty()) {
+        if (!SpManager.getToken().isEmpty()) {
             startActivity(new Intent(this, HomeActivity.class));
             finish();
         } else {
