@@ -100,16 +100,16 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends AppCompatA
     /**
      * 跳转
      */
-    public void goTo(Class<?> manager) {
-        Intent intent = new Intent(this, manager);
+    public void goTo(Class<?> cls) {
+        Intent intent = new Intent(this, cls);
         startActivity(intent);
     }
 
     /**
      * 跳转后结束本页面
      */
-    public void goToWithPop(Class<?> manager) {
-        goTo(manager);
+    public void goToWithPop(Class<?> cls) {
+        goTo(cls);
         finish();
     }
 
